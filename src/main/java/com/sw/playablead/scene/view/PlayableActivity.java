@@ -302,7 +302,9 @@ public final class PlayableActivity extends Activity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
             View decorView = getWindow().getDecorView();
-            savedSystemUiVisibility = decorView.getSystemUiVisibility();
+            if (decorView.getSystemUiVisibility() != uiOptions) {
+                savedSystemUiVisibility = decorView.getSystemUiVisibility();
+            }
             decorView.setSystemUiVisibility(uiOptions);
         }
     }
