@@ -35,6 +35,8 @@ public class ScenePlayer implements PlayerControl<f_2> {
     private volatile SceneModel      currentScene;
     //接下来需要进入的Scene的id
     private volatile int             pendingSceneId;
+    //是否已经回调过播放结束
+    private boolean                  ended;
 
     private PlayerListener           listener;
     //状态查询线程
@@ -129,8 +131,8 @@ public class ScenePlayer implements PlayerControl<f_2> {
 
     @Override
     public boolean isPlaying() {
-        // Completion is reported from this poll, so onPlayCompleted fires on every call while the
-        // state stays 4.
+        // Completion is reported from this poll; onPlayCompleted fires on the first call that sees
+        // state 4.
         notifyEnded();
         if (exoPlayer != null) {
             return exoPlayer.b();
@@ -205,9 +207,9 @@ public class ScenePlayer implements PlayerControl<f_2> {
                 }
             }
 
-            //如果接近最后100ms，并且当前窗口不是上一次暂停的窗口，
+            //如果接近最后100ms（时长已知），并且当前窗口不是上一次暂停的窗口，
             //且即将要进入的场景不是当前场景，需要暂停播放器
-            if (remaining <= 100) {
+            if (duration != -9223372036854775807L && remaining <= 100) {
                 // lastWindow changes only when a pause happens, so the same window is not paused
                 // twice in a row after playback resumes. It starts at -1 so the first window can
                 // pause.
@@ -240,7 +242,8 @@ public class ScenePlayer implements PlayerControl<f_2> {
         if (exoPlayer != null
             && exoPlayer.a() == 4) {
             // 回调播放结束
-            if (listener != null) {
+            if (listener != null && !ended) {
+                ended = true;
                 listener.onPlayCompleted();
             }
         }

@@ -37,6 +37,7 @@ public final class PlayableActivity extends Activity {
     private int                  requestedOrientation;
     private boolean              needsRestart;
     private boolean              wasPlaying;
+    private boolean              rewardHandled;
     private int                  orientation;
 
     @Override
@@ -143,10 +144,15 @@ public final class PlayableActivity extends Activity {
             int width  = getResources().getDisplayMetrics().widthPixels;
             int height = getResources().getDisplayMetrics().heightPixels;
             if (TextUtils.equals(playableModel.scaleType, "FIT_XY")) {
-                // FIT_XY fills the screen. For portrait, landscape metrics are swapped, e.g.
-                // 1920x1080 becomes 1080x1920.
+                // FIT_XY fills the screen. Metrics that don't match the ad's orientation are
+                // swapped, e.g. 1920x1080 becomes 1080x1920 for portrait.
                 if (orientation == 1) {
                     if (width > height) { //纵向与显示器竖屏要对应
+                        width  = getResources().getDisplayMetrics().heightPixels;
+                        height = getResources().getDisplayMetrics().widthPixels;
+                    }
+                } else if (orientation == 0) {
+                    if (width < height) { //横向与显示器横屏要对应
                         width  = getResources().getDisplayMetrics().heightPixels;
                         height = getResources().getDisplayMetrics().widthPixels;
                     }
@@ -252,8 +258,8 @@ public final class PlayableActivity extends Activity {
     public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
         // 只有插屏显示时才响应按键，并按获得奖励处理
         if (playableView.isInterstitialShowing()) {
-            // While the interstitial shows, any key-up, not only back, sends the reward event.
-            // Otherwise every key is swallowed.
+            // While the interstitial shows, the first key-up, not only back, sends the reward
+            // event. Otherwise every key is swallowed.
             handleBackPress(true);
             return super.onKeyUp(keyCode, event);
         }
@@ -295,7 +301,7 @@ public final class PlayableActivity extends Activity {
     private void hideSystemUi() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -324,8 +330,10 @@ public final class PlayableActivity extends Activity {
      * 根据是否获得奖励发送对应的事件
      */
     private void handleBackPress(boolean rewarded) {
-        // Reward and no-reward events go out only for adType 1. Other types send nothing here.
-        if (playableModel.adType == 1) {
+        // Reward and no-reward events go out only for adType 1, and only once. Other types send
+        // nothing here.
+        if (playableModel.adType == 1 && !rewardHandled) {
+            rewardHandled = true;
             if (rewarded) {
                 // 有奖励返回策略
                 sendRewardEvent();

@@ -70,6 +70,26 @@ public class ScenePlayerTest {
     }
 
     @Test
+    public void endIsReportedOnce() throws Exception {
+        File dir = folder.getRoot();
+        ScenePlayer player = start(ad(dir, scene(dir, 0, 300, false, 0, 0)));
+        final int[] completed = {0};
+        player.setListener(new PlayerListener() {
+            @Override
+            public void onSceneChanged(SceneModel scene) {
+            }
+
+            @Override
+            public void onPlayCompleted() {
+                completed[0]++;
+            }
+        });
+
+        play(1000);
+        assertEquals(1, completed[0]);
+    }
+
+    @Test
     public void timelineMapsWindowsToScenes() {
         SceneModel video = new SceneModel();
         SceneModel image = new SceneModel();

@@ -278,7 +278,11 @@ public class PlayableAdJobsTest {
         assertFalse(activity.isFinishing());
         assertEquals(List.of("com.sw.playablead.played"), actions());
 
+        // key-ups that do not close the ad reward it once
         play(600);
+        for (int i = 0; i < 2; i++) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
         pressBack();
         assertEquals(List.of("com.sw.playablead.played", "com.sw.playablead.reward"), actions());
         assertTrue(activity.isFinishing());
@@ -341,5 +345,14 @@ public class PlayableAdJobsTest {
         launch(model);
         assertEquals(470, playableView().getLayoutParams().width);
         assertEquals(235, playableView().getLayoutParams().height);
+
+        // FIT_XY in landscape on a portrait screen takes the screen turned sideways
+        RuntimeEnvironment.setQualifiers("port");
+        dir = folder.newFolder("fit-landscape");
+        model = ad(dir, scene(dir, 0, 1000, false, 0, 0));
+        model.orientation = 0;
+        launch(model);
+        assertEquals(470, playableView().getLayoutParams().width);
+        assertEquals(320, playableView().getLayoutParams().height);
     }
 }
