@@ -10,7 +10,7 @@ public interface PlayerControl<Player> {
     /**
      * 设置接下来需要进入的场景ID
      */
-    void setSceneId(int adId);
+    void setSceneId(int sceneId);
 
     /**
      * 开始播放

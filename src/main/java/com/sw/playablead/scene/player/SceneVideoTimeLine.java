@@ -15,7 +15,7 @@ public final class SceneVideoTimeLine implements Parcelable {
     /**
      * 累计的窗口数
      */
-    private int       cumulativeTime;
+    private int       cumulativeWindows;
     /**
      * 每个片段的界线
      */
@@ -25,7 +25,7 @@ public final class SceneVideoTimeLine implements Parcelable {
      * 根据场景列表的数据构造时间线
      */
     public SceneVideoTimeLine(List<SceneModel> scenes) {
-        // buildTimeLine adds onto cumulativeTime, so it must run only once, on a fresh instance
+        // buildTimeLine adds onto cumulativeWindows, so it must run only once, on a fresh instance
         // whose counter is still 0.
         buildTimeLine(scenes);
     }
@@ -37,18 +37,18 @@ public final class SceneVideoTimeLine implements Parcelable {
         for (int i = 0; i < scenes.size(); i++) {
             if (scenes.get(i).isImage) {
                 // 如果是静态图，占用10000000个窗口
-                cumulativeTime = cumulativeTime + 1000 * 10000;
+                cumulativeWindows = cumulativeWindows + 1000 * 10000;
             } else {
-                cumulativeTime += 1;//每个视频占用一个窗口
+                cumulativeWindows += 1;//每个视频占用一个窗口
             }
             // 保存每个片段的界线
-            segmentEnds[i] = cumulativeTime;
+            segmentEnds[i] = cumulativeWindows;
         }
     }
 
     //根据窗口索引，查找此刻所在那一段视频对应的编号
-    int findSceneIndex(int  position) {
-        int index = ArrayUtil.binarySearch(segmentEnds, position, true, false);
+    int findSceneIndex(int windowIndex) {
+        int index = ArrayUtil.binarySearch(segmentEnds, windowIndex, true, false);
         return index + 1;
     }
 
@@ -69,7 +69,7 @@ public final class SceneVideoTimeLine implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // The write order must match the read order in the Parcel constructor.
-        parcel.writeInt(cumulativeTime);
+        parcel.writeInt(cumulativeWindows);
         parcel.writeIntArray(segmentEnds);
     }
 
@@ -86,7 +86,7 @@ public final class SceneVideoTimeLine implements Parcelable {
     };
 
     protected SceneVideoTimeLine(Parcel in) {
-        this.cumulativeTime = in.readInt();
+        this.cumulativeWindows = in.readInt();
         this.segmentEnds = in.createIntArray();
     }
 }

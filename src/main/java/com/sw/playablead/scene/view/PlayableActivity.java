@@ -260,7 +260,7 @@ public final class PlayableActivity extends Activity {
         if (playableView.isInterstitialShowing()) {
             // While the interstitial shows, the first key-up, not only back, sends the reward
             // event. Otherwise every key is swallowed.
-            handleBackPress(true);
+            sendRewardResult(true);
             return super.onKeyUp(keyCode, event);
         }
 
@@ -329,7 +329,7 @@ public final class PlayableActivity extends Activity {
     /**
      * 根据是否获得奖励发送对应的事件
      */
-    private void handleBackPress(boolean rewarded) {
+    private void sendRewardResult(boolean rewarded) {
         // Reward and no-reward events go out only for adType 1, and only once. Other types send
         // nothing here.
         if (playableModel.adType == 1 && !rewardHandled) {
@@ -418,7 +418,7 @@ public final class PlayableActivity extends Activity {
                                     msg.obj != null ? Boolean.valueOf(msg.obj.toString()).booleanValue() : false;
                             // Boolean.valueOf(String) is true only for "true", ignoring case. Any
                             // other text or a null obj means no reward.
-                            activity.handleBackPress(hasRewarded);
+                            activity.sendRewardResult(hasRewarded);
                             activity.finish();
                             // Dropping the reference turns later messages into no-ops, so the
                             // close and its events run once.
