@@ -146,12 +146,12 @@ public final class PlayableActivity extends Activity {
             if (TextUtils.equals(playableModel.scaleType, "FIT_XY")) {
                 // FIT_XY fills the screen. Metrics that don't match the ad's orientation are
                 // swapped, e.g. 1920x1080 becomes 1080x1920 for portrait.
-                if (orientation == 1) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     if (width > height) { //纵向与显示器竖屏要对应
                         width  = getResources().getDisplayMetrics().heightPixels;
                         height = getResources().getDisplayMetrics().widthPixels;
                     }
-                } else if (orientation == 0) {
+                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     if (width < height) { //横向与显示器横屏要对应
                         width  = getResources().getDisplayMetrics().heightPixels;
                         height = getResources().getDisplayMetrics().widthPixels;
@@ -164,7 +164,7 @@ public final class PlayableActivity extends Activity {
                 // targetAspect. Landscape uses the inverse of aspectRatio.
                 float targetAspect;
                 int scaledWidth;
-                if (orientation == 1) { //如果是竖屏，宽和高对应都对应
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) { //如果是竖屏，宽和高对应都对应
                     targetAspect = (float) playableModel.aspectRatio;
                     if (width <= height) {
                        // 缩放显示输入的比例
@@ -300,9 +300,9 @@ public final class PlayableActivity extends Activity {
      */
     private void hideSystemUi() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -319,9 +319,9 @@ public final class PlayableActivity extends Activity {
      * 显示系统虚拟按钮
      */
     private void showSystemUi() {
-        if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        } else {
             getWindow().getDecorView().setSystemUiVisibility(savedSystemUiVisibility);
         }
     }
