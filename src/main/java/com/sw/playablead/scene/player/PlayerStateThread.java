@@ -40,9 +40,7 @@ final class PlayerStateThread extends HandlerThread {
         // and play() has to call requestQuery again.
         if (playerControl != null && playerControl.isPlaying()) {
             playerControl.updateProgress();
-            Message message = handler.obtainMessage();
-            message.what = 1;
-            handler.sendMessageDelayed(message, 10);
+            handler.sendEmptyMessageDelayed(1, 10);
         }
     }
 

@@ -415,8 +415,8 @@ public final class PlayableActivity extends Activity {
                         case 1:
                             // 关闭按钮，附带是否获得奖励
                             boolean hasRewarded =
-                                    msg.obj != null ? Boolean.valueOf(msg.obj.toString()).booleanValue() : false;
-                            // Boolean.valueOf(String) is true only for "true", ignoring case. Any
+                                    msg.obj != null && Boolean.parseBoolean(msg.obj.toString());
+                            // Boolean.parseBoolean is true only for "true", ignoring case. Any
                             // other text or a null obj means no reward.
                             activity.sendRewardResult(hasRewarded);
                             activity.finish();

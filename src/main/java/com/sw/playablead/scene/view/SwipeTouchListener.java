@@ -17,8 +17,7 @@ class SwipeTouchListener implements View.OnTouchListener {
     private float downY;
 
     SwipeTouchListener(Context context, SwipeListener listener) {
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        this.touchSlop = vc.getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         this.listener = listener;
     }
