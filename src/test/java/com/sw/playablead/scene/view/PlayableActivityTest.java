@@ -44,9 +44,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the SDK, run as an app runs them: showAd, then the started PlayableActivity. */
+/** The SDK run as an app runs it: showAd, then the started PlayableActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayableAdJobsTest {
+public class PlayableActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
